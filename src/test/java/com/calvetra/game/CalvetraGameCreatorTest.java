@@ -9,8 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 
-import com.android.vending.billing.StoreStandIn;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,12 +16,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalvetraGameCreatorTest {
     private AndroidHost openCreator(String gameName) throws Exception {
-        AndroidHost host = new AndroidHost(new StoreStandIn(RuntimeEnvironment.getApplication(), Collections.<String>emptyList()));
+        AndroidHost host = new AndroidHost();
         host.start();
         CalvetraGameCreator.setCreatorGameName36207542CalvetraGame89352758(gameName);
         CalvetraGameGame.startCreatorActivity36207542CalvetraGame89352758();

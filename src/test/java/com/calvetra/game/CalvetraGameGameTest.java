@@ -7,21 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Build;
 import android.view.WindowManager;
 
-import com.android.vending.billing.StoreStandIn;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalvetraGameGameTest {
     @Test
     public void startKeepsScreenOnBindsBillingAndRepliesReachNativeSide() throws Exception {
-        AndroidHost host = new AndroidHost(new StoreStandIn(RuntimeEnvironment.getApplication(), Collections.<String>emptyList()));
+        AndroidHost host = new AndroidHost();
         CalvetraGameGame game = host.start();
 
         assertNotEquals(0, game.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

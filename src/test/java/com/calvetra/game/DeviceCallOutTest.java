@@ -15,14 +15,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 
-import com.android.vending.billing.StoreStandIn;
-
 import org.json.JSONException;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
@@ -31,7 +28,6 @@ import org.robolectric.shadows.ShadowVibrator;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +37,7 @@ public class DeviceCallOutTest {
 
     @Before
     public void startGame() throws Exception {
-        host = new AndroidHost(new StoreStandIn(RuntimeEnvironment.getApplication(), Collections.<String>emptyList()));
+        host = new AndroidHost();
         game = host.start();
     }
 

@@ -17,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -35,6 +36,11 @@ public class AndroidHost {
     public final List<Intent> intents = new ArrayList<>();
     private final List<Object> handled = new ArrayList<>();
     private ShadowActivity buyer;
+
+    /** With a store that sells nothing. */
+    public AndroidHost() throws Exception {
+        this(new StoreStandIn(RuntimeEnvironment.getApplication(), Collections.<String>emptyList()));
+    }
 
     public AndroidHost(StoreStandIn store) {
         this.store = store;
