@@ -26,7 +26,8 @@ import java.util.concurrent.TimeUnit;
  * Android's part under Robolectric, for the start and the tests: registers the store for the
  * billing bind, launches the app's activities as Android does (only the first is the task root),
  * lets queued and background work finish, hands the buy screen to the store and its answer back
- * as an activity result, and prints each intent started for another app and each permission asked.
+ * as an activity result, and prints each intent started for another app (a permission request
+ * among them).
  */
 public class AndroidHost {
     public final Application app = RuntimeEnvironment.getApplication();
@@ -34,8 +35,7 @@ public class AndroidHost {
     public final List<ActivityController<? extends Activity>> launched = new ArrayList<>();
     /** The intents that the app started for other apps. */
     public final List<Intent> intents = new ArrayList<>();
-    private final List<Object> handled = new ArrayList<>();
-    private ShadowActivity buyer;
+    private final List<ShadowActivity.IntentSenderRequest> answered = new ArrayList<>();
 
     /** With a store that sells nothing. */
     public AndroidHost() throws Exception {
@@ -68,19 +68,6 @@ public class AndroidHost {
             AsyncTask.execute(background::countDown); // runs after the tasks queued before it
             background.await(30, TimeUnit.SECONDS);
             busy = !shadowOf(Looper.getMainLooper()).isIdle();
-            for (ActivityController<? extends Activity> controller : new ArrayList<>(launched)) {
-                ShadowActivity activity = shadowOf(controller.get());
-                ShadowActivity.IntentSenderRequest buy = activity.getLastIntentSenderRequest();
-                if (buy != null && !handled.contains(buy)) {
-                    handled.add(buy);
-                    buyer = activity;
-                }
-                ShadowActivity.PermissionsRequest asked = activity.getLastRequestedPermission();
-                if (asked != null && !handled.contains(asked)) {
-                    handled.add(asked);
-                    System.out.println("permission asked " + String.join(",", asked.requestedPermissions));
-                }
-            }
             for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; busy = true) {
                 if (intent.getComponent() != null && app.getPackageName().equals(intent.getComponent().getPackageName())) {
                     launch(intent);
@@ -88,12 +75,23 @@ public class AndroidHost {
                 }
                 intents.add(intent);
                 System.out.println("intent " + intent.getAction() + " data=" + intent.getData() + " type=" + intent.getType() + " extras=" + intent.getExtras());
-                if (StoreStandIn.ACTION_BUY.equals(intent.getAction())) {
-                    Intent data = new Intent();
-                    buyer.callOnActivityResult(buyer.getLastIntentSenderRequest().requestCode, store.answerPurchase(intent, data), data);
-                }
+                if (StoreStandIn.ACTION_BUY.equals(intent.getAction())) answerBuy(intent);
             }
         } while (busy);
+    }
+
+    /** The store's buy screen answers the activity that started it for a result. */
+    private void answerBuy(Intent screen) throws Exception {
+        for (ActivityController<? extends Activity> controller : launched) {
+            ShadowActivity activity = shadowOf(controller.get());
+            ShadowActivity.IntentSenderRequest buy = activity.getLastIntentSenderRequest();
+            if (buy != null && !answered.contains(buy)) {
+                answered.add(buy);
+                Intent data = new Intent();
+                activity.callOnActivityResult(buy.requestCode, store.answerPurchase(screen, data), data);
+                return;
+            }
+        }
     }
 
     private void launch(Intent intent) throws ClassNotFoundException {
