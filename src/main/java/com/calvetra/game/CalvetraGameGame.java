@@ -441,8 +441,9 @@ public class CalvetraGameGame extends Cocos2dxActivity  {
 
     @Override
     protected void onDestroy() {
-       // Null when no instance ever got past the task-root check in onCreate.
-       if( iapManager !=null) {
+       // Null when no instance ever got past the task-root check in onCreate; a second,
+       // non-root instance leaves the shared manager to the first.
+       if( iapManager !=null && mainActivity36207542CalvetraGame89352758 == this) {
            iapManager.onDestroy();
        }
         super.onDestroy();
@@ -550,7 +551,8 @@ public class CalvetraGameGame extends Cocos2dxActivity  {
                     carrier = "1";
                     Log.e(TAG, "Carrier VN");
                 } else
-                    carrier = "0";
+                    // The SIM code is already known to be unusable, so no country is known.
+                    carrier = "1";
             } else {
                 // The network country is used only when the SIM gives no usable code and the phone
                 // is not CDMA.

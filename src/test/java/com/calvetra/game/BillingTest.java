@@ -82,4 +82,19 @@ public class BillingTest {
         host.launched.get(0).pause().stop().destroy();
         assertEquals(1, shadowOf(host.app).getUnboundServiceConnections().size());
     }
+
+    @Test
+    public void secondGameFromCreatorLeavesBillingToTheFirstOnDestroy() throws Exception {
+        AndroidHost host = start(new StoreStandIn(RuntimeEnvironment.getApplication(), CATALOGUE));
+        CalvetraGameGame.startCreatorActivity36207542CalvetraGame89352758();
+        host.settle();
+        CalvetraGameCreator.stopCreatorActivity36207542CalvetraGame89352758();
+        host.settle();
+        host.launched.get(2).pause().stop().destroy();
+        callOut("{\"functionName\": 4, \"params\": []}");
+        host.settle();
+        assertEquals(List.of("6 [\"Bag\",\"Chest\"]", "7 [\"$0.99\",\"$9.99\"]"), ShadowCalvetraGameGame.replies);
+        host.launched.get(0).pause().stop().destroy();
+        assertEquals(1, shadowOf(host.app).getUnboundServiceConnections().size());
+    }
 }
