@@ -17,7 +17,6 @@ import com.chartboost.sdk.Chartboost;
 public class SDKWrapperCalvetraGame {
     private static SDKWrapperCalvetraGame mInstance;
     private Activity mActivity;
-    private GLSurfaceView mGLSurfaceView;
 
     public static SDKWrapperCalvetraGame getInstance() {
         if (mInstance == null) mInstance = new SDKWrapperCalvetraGame();
@@ -30,7 +29,6 @@ public class SDKWrapperCalvetraGame {
     }
 
     public void setGLSurfaceView(GLSurfaceView view, Context context) {
-        mGLSurfaceView = view;
     }
 
     public void onStart() {
