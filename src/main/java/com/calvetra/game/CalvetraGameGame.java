@@ -19,7 +19,6 @@ import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
-import android.text.format.DateFormat;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -33,7 +32,6 @@ import com.iap.IAPManagerCalvetraGame;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -244,8 +242,6 @@ public class CalvetraGameGame extends Cocos2dxActivity  {
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + pNumber));
                 mainActivity36207542CalvetraGame89352758.startActivity(intent);
             }  else if(functionName == 18) {
-                DateFormat.format("yyyy-MM-dd_hh:mm:ss", new Date());
-
                 try {
 
                     Log.e(TAG,"/data/data/" + mainActivity36207542CalvetraGame89352758.getPackageName() + "/files/screenshot.png");
@@ -268,8 +264,6 @@ public class CalvetraGameGame extends Cocos2dxActivity  {
 
                 // The tags object is parsed and logged only; nothing is sent onward.
                 String jsTags = params.getJSONObject(0).toString();
-
-                JSONObject tags = new JSONObject(jsTags);
 
                 Log.d("ONESIGNAL","Send OneSignal Tags: "+ jsTags);
             } else if(functionName == 23) {
@@ -294,7 +288,7 @@ public class CalvetraGameGame extends Cocos2dxActivity  {
                 // Get device name
                 String manufacturer = Build.MANUFACTURER;
                 String model = Build.MODEL;
-                String deviceName = "";
+                String deviceName;
                 // This avoids repeating the maker. Manufacturer "Abc" with model "Abc X1" gives
                 // "Abc X1", and model "X1" also gives "Abc X1".
                 if (model.startsWith(manufacturer)) {
@@ -404,7 +398,7 @@ public class CalvetraGameGame extends Cocos2dxActivity  {
 
             Log.d(TAG, "Ram : " + Long.toString(ramNew));
 
-            return (ramNew > 700) ? true : false;
+            return ramNew > 700;
         } catch (IOException e) {
             Log.e(TAG, "exception", e);
         }
