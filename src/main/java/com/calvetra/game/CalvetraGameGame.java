@@ -102,13 +102,13 @@ public class CalvetraGameGame extends Cocos2dxActivity  {
      * branch goes through the static mainActivity field, so it must only be called after onCreate
      * has set it.
      */
-    public static void callOut36207542CalvetraGame89352758(final String jsonObject) {
+    public static void callOut36207542CalvetraGame89352758(final String json) {
 
         Log.e(TAG, "CALL OUT 36207542CalvetraGame89352758 ***********: ");
         try {
-            JSONObject paramsjObject = new JSONObject(jsonObject);
-            final int functionName = paramsjObject.getInt("functionName");
-            final JSONArray params = paramsjObject.getJSONArray("params");
+            JSONObject command = new JSONObject(json);
+            final int functionName = command.getInt("functionName");
+            final JSONArray params = command.getJSONArray("params");
 
             // Replies on the same code, 1, with the joined device id.
             if (functionName == 1) {
@@ -192,19 +192,19 @@ public class CalvetraGameGame extends Cocos2dxActivity  {
                 params.getString(0);
             } else if(functionName == 16) {
                 // Lấy package của app
-                String id = mainActivity36207542CalvetraGame89352758.getPackageName();
-                String release;
+                String packageName = mainActivity36207542CalvetraGame89352758.getPackageName();
+                String versionName;
                 try {
-                    final PackageInfo pInfo = mainActivity36207542CalvetraGame89352758.getPackageManager().getPackageInfo(id, 0);
-                    release = pInfo.versionName;
+                    final PackageInfo pInfo = mainActivity36207542CalvetraGame89352758.getPackageManager().getPackageInfo(packageName, 0);
+                    versionName = pInfo.versionName;
 
-                    System.out.println("Package Name : "+id);
-                    System.out.println("Version : "+release);
+                    System.out.println("Package Name : "+packageName);
+                    System.out.println("Version : "+versionName);
 
                     // Package name goes out on 16 and version name on 17. If the package lookup
                     // throws, neither is sent, but the ad ID and tablet flag still are.
-                    mainActivity36207542CalvetraGame89352758.nativeCall36207542CalvetraGame89352758(16,id);
-                    mainActivity36207542CalvetraGame89352758.nativeCall36207542CalvetraGame89352758(17,release);
+                    mainActivity36207542CalvetraGame89352758.nativeCall36207542CalvetraGame89352758(16,packageName);
+                    mainActivity36207542CalvetraGame89352758.nativeCall36207542CalvetraGame89352758(17,versionName);
                 }
                 catch (Exception e)
                 {
@@ -372,16 +372,16 @@ public class CalvetraGameGame extends Cocos2dxActivity  {
 
     public static boolean getMemoryInfomation36207542CalvetraGame89352758(Context context) {
 
-        String load = "";
+        String line = "";
         double totalRAM = 0;
         try {
             RandomAccessFile reader = new RandomAccessFile("/proc/meminfo", "r");
             // Only the first line of /proc/meminfo is read, which is the MemTotal line, in kB.
-            load = reader.readLine();
+            line = reader.readLine();
 
             // Regex for integer values
             Pattern p = Pattern.compile("(\\d+)");
-            Matcher m = p.matcher(load);
+            Matcher m = p.matcher(line);
             String value = "";
 
             // This keeps the last run of digits on the line. "MemTotal: 2048000 kB" gives
@@ -394,11 +394,11 @@ public class CalvetraGameGame extends Cocos2dxActivity  {
             totalRAM = Long.parseLong(value);
             // Converts kB to MB. 2048000 / 1024 = 2000 MB, which is above 700, so the result is
             // true.
-            long ramNew = (long) (totalRAM / 1024);
+            long ramMB = (long) (totalRAM / 1024);
 
-            Log.d(TAG, "Ram : " + Long.toString(ramNew));
+            Log.d(TAG, "Ram : " + Long.toString(ramMB));
 
-            return ramNew > 700;
+            return ramMB > 700;
         } catch (IOException e) {
             Log.e(TAG, "exception", e);
         }
@@ -467,8 +467,8 @@ public class CalvetraGameGame extends Cocos2dxActivity  {
     }
 
     @Override
-    protected void onRestoreInstanceState(Bundle outState) {
-        super.onRestoreInstanceState(outState);
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
