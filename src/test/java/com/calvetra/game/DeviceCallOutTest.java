@@ -24,7 +24,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTelephonyManager;
-import org.robolectric.shadows.ShadowVibrator;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -138,7 +137,7 @@ public class DeviceCallOutTest {
         assertEquals("tel:0911111111", dial.getDataString());
         ClipboardManager clipboard = (ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("ORDER-42", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals(800, ((ShadowVibrator) shadowOf(game.getSystemService(android.os.Vibrator.class))).getMilliseconds());
+        assertEquals(800, shadowOf(game.getSystemService(android.os.Vibrator.class)).getMilliseconds());
     }
 
     @Test
